@@ -1,0 +1,89 @@
+package evlario.bkm.lockerforwhatschat.utils;
+
+import evlario.bkm.lockerforwhatschat.R;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+/**
+ * Builds the replacement notification and also plays the bundled sound directly.
+ */
+public class EVLARIO_NotificationHelper {
+
+    public static final String NOTIFICATION_CHANNEL_ID = "10001";
+    private NotificationManager mNotificationManager;
+    private Notification.Builder mBuilder;
+    private Context mContext;
+
+    public static Ringtone r;
+
+    public EVLARIO_NotificationHelper(Context context){
+        mContext = context;
+    }
+
+    @SuppressLint("WrongConstant")
+    public void createNotification(String aMessage,String aText) {
+
+        Uri uri = Uri.parse("android.resource://"  + mContext.getPackageName() + "/" + R.raw.notification) ;
+        Intent resultIntent = null;
+
+        // Tapping the notification opens WhatsApp
+        resultIntent = mContext.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse and update the same
+        // PendingIntent.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(
+                mContext, 0, resultIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        mBuilder = new Notification.Builder(mContext);
+        mBuilder.setSound(uri);
+
+        mBuilder.setSmallIcon(R.drawable.ic_stat_whatlock_notification);
+        // This setSound overrides the one above, so the builder carries the default sound. The
+        // bundled sound is heard only through the Ringtone.
+        mBuilder.setContentTitle(aMessage)
+                .setContentText(aText)
+                .setAutoCancel(true)
+                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .setContentIntent(resultPendingIntent);
+
+        mNotificationManager =
+                (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Kept in the public static r, so the last ringtone played stays reachable.
+        r = RingtoneManager.getRingtone(mContext, uri);
+        r.play();
+
+        // for android O
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+
+            // Recreating an existing channel ID leaves its importance, lights and vibration as
+            // first set.
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", importance);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{400, 400});
+            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            mNotificationManager.createNotificationChannel(notificationChannel);
+        }
+        // The fixed ID 0 makes each new alert replace the previous one.
+        mNotificationManager.notify(0, mBuilder.build());
+    }
+}
