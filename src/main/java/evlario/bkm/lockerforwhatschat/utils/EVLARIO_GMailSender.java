@@ -1,0 +1,50 @@
+package evlario.bkm.lockerforwhatschat.utils;
+
+import java.util.Properties;
+
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+/**
+ * Sends plain-text mail over SMTP, authenticated as the given account. The server is read from
+ * the System properties mail.smtp.host and mail.smtp.port, and defaults to Gmail's.
+ */
+public class EVLARIO_GMailSender extends Authenticator {
+
+    private final String user;
+    private final String password;
+    private final Session session;
+
+    public EVLARIO_GMailSender(String user, String password) {
+        this.user = user;
+        this.password = password;
+
+        Properties props = new Properties();
+        props.put("mail.transport.protocol", "smtp");
+        props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
+        props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
+        props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.starttls.enable", "true");
+        session = Session.getInstance(props, this);
+    }
+
+    @Override
+    protected PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(user, password);
+    }
+
+    /** Sends body from sender to the comma-separated recipients; failures are thrown. */
+    public synchronized void sendMail(String subject, String body, String sender, String recipients) throws Exception {
+        MimeMessage message = new MimeMessage(session);
+        message.setFrom(new InternetAddress(sender));
+        message.setSubject(subject);
+        message.setText(body);
+        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
+        Transport.send(message);
+    }
+}
