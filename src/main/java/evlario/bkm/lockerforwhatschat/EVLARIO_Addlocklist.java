@@ -517,12 +517,10 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
 
         // Null means WhatsApp is not installed or has no launcher entry.
         if(getPackageManager().getLaunchIntentForPackage("com.whatsapp")!=null ) {
-            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.whatsapp");
-            // CLEAR_TASK only takes effect together with NEW_TASK. It starts WhatsApp in a fresh
-            // task.
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(launchIntent);
+            // WhatsApp's contact picker hands the chosen contact back to onActivityResult.
+            Intent launchIntent = new Intent(Intent.ACTION_PICK);
+            launchIntent.setPackage("com.whatsapp");
+            startActivityForResult(launchIntent, REQUEST_CODE_PICK_WHATSAPP);
         }else {
             Toast.makeText(mContext,"Please install WhatsApp...",Toast.LENGTH_SHORT).show();
         }
