@@ -5,6 +5,7 @@ import static evlario.bkm.lockerforwhatschat.StartActivityTest.press;
 import static evlario.bkm.lockerforwhatschat.StartActivityTest.sp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class LockListTest {
     static List<String> rows(Activity activity) {
         ListView list = activity.findViewById(R.id.list);
         List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
         }
@@ -165,7 +166,7 @@ public class LockListTest {
 
         Dialog changePin = click(click(activity, R.id.iv_menu), R.id.lay_change_pass);
         assertTrue(changePin.isShowing());
-        assertEquals(R.id.oldpin, changePin.findViewById(R.id.oldpin).getId());
+        assertNotNull(changePin.findViewById(R.id.oldpin));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class StartActivityTest {
         assertEquals(10, listener.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
                 shadow.getLastRequestedPermission().requestedPermissions);
-        shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivityForResult(); // the permission request itself
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadow.getNextStartedActivityForResult().intent.getAction());
 
         shadow.receiveResult(listener.intent, Activity.RESULT_CANCELED, null);

@@ -39,7 +39,7 @@ public class EVLARIO_GMailSender extends Authenticator {
     }
 
     /** Sends body from sender to the comma-separated recipients; failures are thrown. */
-    public synchronized void sendMail(String subject, String body, String sender, String recipients) throws Exception {
+    public void sendMail(String subject, String body, String sender, String recipients) throws Exception {
         MimeMessage message = new MimeMessage(session);
         message.setFrom(new InternetAddress(sender));
         message.setSubject(subject);
