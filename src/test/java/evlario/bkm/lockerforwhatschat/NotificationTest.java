@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.service.notification.StatusBarNotification;
 
 import evlario.bkm.lockerforwhatschat.utils.EVLARIO_NotificationDetect;
 
@@ -49,18 +48,9 @@ public class NotificationTest {
     boolean hidden(String pkg, String title, String text) {
         Notification notification = new Notification.Builder(app, "chats")
                 .setContentTitle(title).setContentText(text).build();
-        String key = shadowOf(listener).addActiveNotification(pkg, ++id, notification);
-        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
-            if (sbn.getKey().equals(key)) {
-                listener.onNotificationPosted(sbn);
-            }
-        }
-        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
-            if (sbn.getKey().equals(key)) {
-                return false;
-            }
-        }
-        return true;
+        String[] key = {shadowOf(listener).addActiveNotification(pkg, ++id, notification)};
+        listener.onNotificationPosted(listener.getActiveNotifications(key)[0]);
+        return listener.getActiveNotifications(key).length == 0;
     }
 
     @Test
