@@ -2,6 +2,7 @@ package evlario.bkm.lockerforwhatschat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Html;
 
 import evlario.bkm.lockerforwhatschat.utils.EVLARIO_NotificationDetect;
 
@@ -45,7 +47,7 @@ public class NotificationTest {
     }
 
     /** Posts a notification to the listener and tells whether the listener cancelled it. */
-    boolean hidden(String pkg, String title, String text) {
+    boolean hidden(String pkg, String title, CharSequence text) {
         Notification notification = new Notification.Builder(app, "chats")
                 .setContentTitle(title).setContentText(text).build();
         String[] key = {shadowOf(listener).addActiveNotification(pkg, ++id, notification)};
@@ -64,6 +66,9 @@ public class NotificationTest {
         assertEquals("com.whatsapp", shadowOf(posted.contentIntent).getSavedIntent().getPackage());
 
         assertTrue(hidden("com.whatsapp", "Blocked contacts: Bob (2 messages)", "Hi"));
+        // Styled text and a missing text hide the message too.
+        assertTrue(hidden("com.whatsapp", "Alice", Html.fromHtml("<b>Hi</b>")));
+        assertTrue(hidden("com.whatsapp", "Alice", null));
     }
 
     @Test
@@ -78,7 +83,11 @@ public class NotificationTest {
     public void bootCompletedStartsTheListener() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(EVLARIO_NotificationDetect.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(EVLARIO_NotificationDetect.class.getName(), started.getComponent().getClassName());
+        // Started as a foreground service, it must go to the foreground.
+        EVLARIO_NotificationDetect service = Robolectric.buildService(EVLARIO_NotificationDetect.class, started)
+                .create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 }

@@ -1,10 +1,15 @@
 package evlario.bkm.lockerforwhatschat.utils;
 
+import evlario.bkm.lockerforwhatschat.R;
+
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -18,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Hides WhatsApp notifications from locked senders and posts a replacement that names only the
@@ -31,6 +37,19 @@ public class EVLARIO_NotificationDetect extends NotificationListenerService {
 
     Context mContext;
     ArrayList<String> contact_name=new ArrayList<>();
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // EVLARIO_MyReceiver starts this service as a foreground service on Android O and later,
+        // so it must call startForeground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("10002", APP_NAME, NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            startForeground(1, new Notification.Builder(this, "10002").setContentTitle(APP_NAME)
+                    .setSmallIcon(R.drawable.ic_stat_whatlock_notification).build());
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
 
     @Override
     public void onListenerConnected() {
@@ -62,9 +81,10 @@ public class EVLARIO_NotificationDetect extends NotificationListenerService {
             Notification notification = sbn.getNotification();
 
             Bundle extras = notification.extras;
-            String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
-            String notificationText = extras.getString(Notification.EXTRA_TEXT);
-            // A missing title or text, or a null locked list, throws NullPointerException here.
+            // Both extras may be styled text; a missing text counts as empty.
+            String notificationTitle = Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null);
+            String notificationText = Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), "");
+            // A missing title, or a null locked list, throws NullPointerException here.
             // The catch leaves the original notification shown.
             try
             {
