@@ -583,7 +583,8 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
                             till_Ten_Digit_Of_Address = till_Ten_Digit_Of_Address.substring
                                     (till_Ten_Digit_Of_Address.length() - 10);
                         } else {
-                            till_Ten_Digit_Of_Address = null;
+                            // A shorter address is looked up whole.
+                            till_Ten_Digit_Of_Address = whatsappAddress;
                         }
                     }
                     Log.e("sd", "The selected Whatsapp address is: " + till_Ten_Digit_Of_Address);

@@ -313,6 +313,12 @@ public class EVLARIO_StartActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 Log.e("SendMail", e.getMessage(), e);
                                 pd.dismiss();
+                                EVLARIO_StartActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(mContext,"Mail Not Sent",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
 

@@ -14,10 +14,9 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 
 /**
- * Builds the replacement notification and also plays the bundled sound directly.
+ * Builds the replacement notification and plays the bundled sound directly.
  */
 public class EVLARIO_NotificationHelper {
 
@@ -53,12 +52,12 @@ public class EVLARIO_NotificationHelper {
         mBuilder.setSound(uri);
 
         mBuilder.setSmallIcon(R.drawable.ic_stat_whatlock_notification);
-        // This setSound overrides the one above, so the builder carries the default sound. The
+        // This setSound overrides the one above, so the builder, like the channel, is silent. The
         // bundled sound is heard only through the Ringtone.
         mBuilder.setContentTitle(aMessage)
                 .setContentText(aText)
                 .setAutoCancel(true)
-                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .setSound(null)
                 .setContentIntent(resultPendingIntent);
 
         mNotificationManager =
@@ -80,6 +79,7 @@ public class EVLARIO_NotificationHelper {
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{400, 400});
+            notificationChannel.setSound(null, null);
             mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
