@@ -578,13 +578,11 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
                 if(data.hasExtra("contact")) {
                     String whatsappAddress = data.getStringExtra("contact").split("@")[0];
                     String till_Ten_Digit_Of_Address = whatsappAddress;
+                    // A longer address is cut to its last ten digits; a shorter one is looked up whole.
                     if (till_Ten_Digit_Of_Address.length() != 10) {
                         if (till_Ten_Digit_Of_Address.length() > 10) {
                             till_Ten_Digit_Of_Address = till_Ten_Digit_Of_Address.substring
                                     (till_Ten_Digit_Of_Address.length() - 10);
-                        } else {
-                            // A shorter address is looked up whole.
-                            till_Ten_Digit_Of_Address = whatsappAddress;
                         }
                     }
                     Log.e("sd", "The selected Whatsapp address is: " + till_Ten_Digit_Of_Address);

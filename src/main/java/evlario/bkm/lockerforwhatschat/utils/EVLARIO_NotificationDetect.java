@@ -45,7 +45,7 @@ public class EVLARIO_NotificationDetect extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("10002", APP_NAME, NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-            startForeground(1, new Notification.Builder(this, "10002").setContentTitle(APP_NAME)
+            startForeground(1, new Notification.Builder(this, channel.getId()).setContentTitle(APP_NAME)
                     .setSmallIcon(R.drawable.ic_stat_whatlock_notification).build());
         }
         return super.onStartCommand(intent, flags, startId);
