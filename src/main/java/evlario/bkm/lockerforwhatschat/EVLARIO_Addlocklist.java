@@ -82,8 +82,8 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
 		
 		mContext=this;
 		
-		tops=(RelativeLayout)findViewById(R.id.tops);
-		iv_menu=(ImageView)findViewById(R.id.iv_menu);
+		tops=findViewById(R.id.tops);
+		iv_menu=findViewById(R.id.iv_menu);
 		
 		// The bar height scales with the width as well, so its proportions stay fixed across
 		// screen shapes.
@@ -127,44 +127,44 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		dialog.show();
 
-		LinearLayout lay_menu=(LinearLayout)dialog.findViewById(R.id.lay_menu);
-		ImageView popup_topbar=(ImageView)dialog.findViewById(R.id.popup_topbar);
+		LinearLayout lay_menu=dialog.findViewById(R.id.lay_menu);
+		ImageView popup_topbar=dialog.findViewById(R.id.popup_topbar);
 
-		LinearLayout lay_home=(LinearLayout)dialog.findViewById(R.id.lay_home);
-		ImageView iv_home=(ImageView)dialog.findViewById(R.id.iv_home);
-		View divider1=(View)dialog.findViewById(R.id.divider1);
+		LinearLayout lay_home=dialog.findViewById(R.id.lay_home);
+		ImageView iv_home=dialog.findViewById(R.id.iv_home);
+		View divider1=dialog.findViewById(R.id.divider1);
 
-		LinearLayout lay_setting=(LinearLayout)dialog.findViewById(R.id.lay_setting);
-		ImageView iv_setting=(ImageView)dialog.findViewById(R.id.iv_setting);
-		View divider2=(View)dialog.findViewById(R.id.divider2);
+		LinearLayout lay_setting=dialog.findViewById(R.id.lay_setting);
+		ImageView iv_setting=dialog.findViewById(R.id.iv_setting);
+		View divider2=dialog.findViewById(R.id.divider2);
 
-		LinearLayout lay_about=(LinearLayout)dialog.findViewById(R.id.lay_about);
-		ImageView iv_about=(ImageView)dialog.findViewById(R.id.iv_about);
+		LinearLayout lay_about=dialog.findViewById(R.id.lay_about);
+		ImageView iv_about=dialog.findViewById(R.id.iv_about);
 
-		LinearLayout lay_box1=(LinearLayout)dialog.findViewById(R.id.lay_box1);
+		LinearLayout lay_box1=dialog.findViewById(R.id.lay_box1);
 
-		LinearLayout lay_share=(LinearLayout)dialog.findViewById(R.id.lay_share);
-		ImageView iv_share=(ImageView)dialog.findViewById(R.id.iv_share);
-		View divider3=(View)dialog.findViewById(R.id.divider3);
+		LinearLayout lay_share=dialog.findViewById(R.id.lay_share);
+		ImageView iv_share=dialog.findViewById(R.id.iv_share);
+		View divider3=dialog.findViewById(R.id.divider3);
 
-		LinearLayout lay_rate=(LinearLayout)dialog.findViewById(R.id.lay_rate);
-		ImageView iv_rate=(ImageView)dialog.findViewById(R.id.iv_rate);
-		View divider4=(View)dialog.findViewById(R.id.divider4);
+		LinearLayout lay_rate=dialog.findViewById(R.id.lay_rate);
+		ImageView iv_rate=dialog.findViewById(R.id.iv_rate);
+		View divider4=dialog.findViewById(R.id.divider4);
 
-		LinearLayout lay_feedback=(LinearLayout)dialog.findViewById(R.id.lay_feedback);
-		ImageView iv_feedback=(ImageView)dialog.findViewById(R.id.iv_feedback);
+		LinearLayout lay_feedback=dialog.findViewById(R.id.lay_feedback);
+		ImageView iv_feedback=dialog.findViewById(R.id.iv_feedback);
 
-		LinearLayout lay_box2=(LinearLayout)dialog.findViewById(R.id.lay_box2);
+		LinearLayout lay_box2=dialog.findViewById(R.id.lay_box2);
 
-		LinearLayout lay_change_pass=(LinearLayout)dialog.findViewById(R.id.lay_change_pass);
-		ImageView iv_change_pass=(ImageView)dialog.findViewById(R.id.iv_change_pass);
-		View divider5=(View)dialog.findViewById(R.id.divider5);
+		LinearLayout lay_change_pass=dialog.findViewById(R.id.lay_change_pass);
+		ImageView iv_change_pass=dialog.findViewById(R.id.iv_change_pass);
+		View divider5=dialog.findViewById(R.id.divider5);
 
-		LinearLayout lay_policy=(LinearLayout)dialog.findViewById(R.id.lay_policy);
-		ImageView iv_policy=(ImageView)dialog.findViewById(R.id.iv_policy);
-		View divider6=(View)dialog.findViewById(R.id.divider6);
+		LinearLayout lay_policy=dialog.findViewById(R.id.lay_policy);
+		ImageView iv_policy=dialog.findViewById(R.id.iv_policy);
+		View divider6=dialog.findViewById(R.id.divider6);
 
-		LinearLayout lay_bg_menu=(LinearLayout)dialog.findViewById(R.id.lay_bg_menu);
+		LinearLayout lay_bg_menu=dialog.findViewById(R.id.lay_bg_menu);
 
 		// Tapping outside the menu panel closes the dialog.
 		lay_bg_menu.setOnClickListener(new OnClickListener() {
@@ -316,8 +316,8 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
      * rebinds the button listeners, so it must stay safe to repeat.
      */
     public void myinit() {
-        changepin = (ImageView) findViewById(R.id.changepin);
-        addbutton = (ImageView) findViewById(R.id.addbutton);
+        changepin = findViewById(R.id.changepin);
+        addbutton = findViewById(R.id.addbutton);
 
         RelativeLayout.LayoutParams prms=new RelativeLayout.LayoutParams(scaleWidth(90), scaleWidth(90));
         prms.setMargins(0, 0, scaleWidth(110), 0);
@@ -332,7 +332,7 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
         addbutton.setLayoutParams(prms);
 
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         try {
             // With a missing key this throws a NullPointerException, which the catch below
             // absorbs. With an empty list no new adapter is set, so the ListView keeps whatever
@@ -353,10 +353,10 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
                         dialog.setContentView(R.layout.evlario_delete_dialog);
                         dialog.show();
 
-                        LinearLayout lay_exit_popup=(LinearLayout)dialog.findViewById(R.id.lay_exit_popup);
-                        TextView exit_text=(TextView)dialog.findViewById(R.id.exit_text);
-                        ImageView iv_no=(ImageView)dialog.findViewById(R.id.iv_no);
-                        ImageView iv_yes=(ImageView)dialog.findViewById(R.id.iv_yes);
+                        LinearLayout lay_exit_popup=dialog.findViewById(R.id.lay_exit_popup);
+                        TextView exit_text=dialog.findViewById(R.id.exit_text);
+                        ImageView iv_no=dialog.findViewById(R.id.iv_no);
+                        ImageView iv_yes=dialog.findViewById(R.id.iv_yes);
 
                         lay_exit_popup.setLayoutParams(new LinearLayout.LayoutParams(scaleWidth(1040), scaleHeight(400)));
 
@@ -420,17 +420,17 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
                 dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog2.setCancelable(true);
                 dialog2.setContentView(R.layout.evlario_change_pin);
-                final EditText oldpin=(EditText)dialog2.findViewById(R.id.oldpin);
-                final ImageView submit=(ImageView)dialog2.findViewById(R.id.submit);
-                final EditText oldpin2=(EditText)dialog2.findViewById(R.id.oldpin2);
-                final ImageView submit2=(ImageView)dialog2.findViewById(R.id.submit2);
-                final LinearLayout box1=(LinearLayout)dialog2.findViewById(R.id.box1);
-                final LinearLayout box2=(LinearLayout)dialog2.findViewById(R.id.box2);
-                RelativeLayout boxen=(RelativeLayout)dialog2.findViewById(R.id.boox);
-                View popup_divider=(View) dialog2.findViewById(R.id.popup_divider);
-                View popup_divider2=(View) dialog2.findViewById(R.id.popup_divider2);
+                final EditText oldpin=dialog2.findViewById(R.id.oldpin);
+                final ImageView submit=dialog2.findViewById(R.id.submit);
+                final EditText oldpin2=dialog2.findViewById(R.id.oldpin2);
+                final ImageView submit2=dialog2.findViewById(R.id.submit2);
+                final LinearLayout box1=dialog2.findViewById(R.id.box1);
+                final LinearLayout box2=dialog2.findViewById(R.id.box2);
+                RelativeLayout boxen=dialog2.findViewById(R.id.boox);
+                View popup_divider=dialog2.findViewById(R.id.popup_divider);
+                View popup_divider2=dialog2.findViewById(R.id.popup_divider2);
 
-                final LinearLayout layout_edit1=(LinearLayout)dialog2.findViewById(R.id.layout_edit1);
+                final LinearLayout layout_edit1=dialog2.findViewById(R.id.layout_edit1);
                 ((InputMethodManager)mContext.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(layout_edit1.getWindowToken(), 0);
 
                 // Same 1080x1920 design scaling as scaleWidth and scaleHeight, computed inline

@@ -340,23 +340,23 @@ public class EVLARIO_StartActivity extends AppCompatActivity {
         email_lay=findViewById(R.id.email_lay);
         mail_id=findViewById(R.id.mail_id);
 
-        pin_edit = (EditText) findViewById(R.id.pin_edit);
-        submit = (ImageView) findViewById(R.id.submit);
-        cancy = (ImageView) findViewById(R.id.cancy);
-        digitButton0 = (ImageView) findViewById(R.id.a0);
-        digitButton1 = (ImageView) findViewById(R.id.a1);
-        digitButton2 = (ImageView) findViewById(R.id.a2);
+        pin_edit = findViewById(R.id.pin_edit);
+        submit = findViewById(R.id.submit);
+        cancy = findViewById(R.id.cancy);
+        digitButton0 = findViewById(R.id.a0);
+        digitButton1 = findViewById(R.id.a1);
+        digitButton2 = findViewById(R.id.a2);
 
-        digitButton3 = (ImageView) findViewById(R.id.a3);
-        digitButton4 = (ImageView) findViewById(R.id.a4);
-        digitButton5 = (ImageView) findViewById(R.id.a5);
-        digitButton6 = (ImageView) findViewById(R.id.a6);
-        digitButton7 = (ImageView) findViewById(R.id.a7);
-        digitButton8 = (ImageView) findViewById(R.id.a8);
+        digitButton3 = findViewById(R.id.a3);
+        digitButton4 = findViewById(R.id.a4);
+        digitButton5 = findViewById(R.id.a5);
+        digitButton6 = findViewById(R.id.a6);
+        digitButton7 = findViewById(R.id.a7);
+        digitButton8 = findViewById(R.id.a8);
 
-        digitButton9 = (ImageView) findViewById(R.id.a9);
+        digitButton9 = findViewById(R.id.a9);
 
-        forgot= (ImageView) findViewById(R.id.forgot);
+        forgot= findViewById(R.id.forgot);
         lay_pincode = findViewById(R.id.lay_pincode);
 
         pin1 = findViewById(R.id.pin1);
