@@ -215,7 +215,7 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				String appPackageName=""+getPackageName();
+				String appPackageName=getPackageName();
 				String shareBody = "https://play.google.com/store/apps/details?id="+appPackageName;
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
@@ -576,14 +576,11 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
         if (requestCode == REQUEST_CODE_PICK_WHATSAPP) {
             if (resultCode == RESULT_OK) {
                 if(data.hasExtra("contact")) {
-                    String whatsappAddress = data.getStringExtra("contact").split("@")[0];
-                    String till_Ten_Digit_Of_Address = whatsappAddress;
+                    String till_Ten_Digit_Of_Address = data.getStringExtra("contact").split("@")[0];
                     // A longer address is cut to its last ten digits; a shorter one is looked up whole.
-                    if (till_Ten_Digit_Of_Address.length() != 10) {
-                        if (till_Ten_Digit_Of_Address.length() > 10) {
-                            till_Ten_Digit_Of_Address = till_Ten_Digit_Of_Address.substring
-                                    (till_Ten_Digit_Of_Address.length() - 10);
-                        }
+                    if (till_Ten_Digit_Of_Address.length() > 10) {
+                        till_Ten_Digit_Of_Address = till_Ten_Digit_Of_Address.substring
+                                (till_Ten_Digit_Of_Address.length() - 10);
                     }
                     Log.e("sd", "The selected Whatsapp address is: " + till_Ten_Digit_Of_Address);
 

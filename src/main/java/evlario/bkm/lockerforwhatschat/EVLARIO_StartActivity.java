@@ -94,15 +94,9 @@ public class EVLARIO_StartActivity extends AppCompatActivity {
         if (enabledNotificationListeners == null || !enabledNotificationListeners.contains(packageName)) {
             // in this situation we know that the user has not granted the app the Notification access permission
             // Call start activity for result
-            if (Build.VERSION.SDK_INT >= 22) {
-                startActivityForResult(
-                        new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS),
-                        noti_req);
-            } else {
-                startActivityForResult(
-                        new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS),
-                        noti_req);
-            }
+            startActivityForResult(
+                    new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS),
+                    noti_req);
         }
 
 
@@ -152,10 +146,6 @@ public class EVLARIO_StartActivity extends AppCompatActivity {
 
 
 
-        LinearLayout.LayoutParams temp = new LinearLayout.LayoutParams(
-                scaleWidth(346), scaleHeight(36));
-        temp.setMargins(0, scaleHeight(20), 0, 0);
-
         LinearLayout.LayoutParams imp = new LinearLayout.LayoutParams(
                 scaleWidth(36), scaleWidth(36));
 
@@ -166,13 +156,11 @@ public class EVLARIO_StartActivity extends AppCompatActivity {
     }
 
     int scaleWidth(int value) {
-        int w = ((value * width) / 1080);
-        return w;
+        return (value * width) / 1080;
     }
 
-    int scaleHeight(int value2) {
-        int p = ((value2 * height) / 1920);
-        return p;
+    int scaleHeight(int value) {
+        return (value * height) / 1920;
     }
 
 
@@ -461,11 +449,7 @@ public class EVLARIO_StartActivity extends AppCompatActivity {
 
 
             }
-            if (v.getId() != R.id.cancy) {
-                pin_edit.setText(s);
-            } else {
-                pin_edit.setText(s);
-            }
+            pin_edit.setText(s);
             int length = pin_edit.getText().length();
             pin_edit.setSelection(length);
 

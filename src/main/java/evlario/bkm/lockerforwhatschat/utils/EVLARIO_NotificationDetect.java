@@ -161,12 +161,9 @@ public class EVLARIO_NotificationDetect extends NotificationListenerService {
         // Any sender starting with "Blocked contacts:" counts as locked.
         if (sender.length() > 17)
         {
-            if (sender.length() > 17)
+            if (sender.substring(0,17).equals("Blocked contacts:"))
             {
-                if (sender.substring(0,17).equals("Blocked contacts:"))
-                {
-                    return true;
-                }
+                return true;
             }
         }
         for (int i = 0;i < contact_name.size();i++)

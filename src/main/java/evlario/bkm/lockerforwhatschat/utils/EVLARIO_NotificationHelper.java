@@ -35,10 +35,8 @@ public class EVLARIO_NotificationHelper {
     public void createNotification(String aMessage,String aText) {
 
         Uri uri = Uri.parse("android.resource://"  + mContext.getPackageName() + "/" + R.raw.notification) ;
-        Intent resultIntent = null;
-
         // Tapping the notification opens WhatsApp
-        resultIntent = mContext.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+        Intent resultIntent = mContext.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
 
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
@@ -70,11 +68,9 @@ public class EVLARIO_NotificationHelper {
         // for android O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            int importance = NotificationManager.IMPORTANCE_HIGH;
-
             // Recreating an existing channel ID leaves its importance, lights and vibration as
             // first set.
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", importance);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
