@@ -526,13 +526,13 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
         }
     }
     public boolean save_STRING(String key, String val) {
-        SharedPreferences pref = getSharedPreferences("sp",0);
+        SharedPreferences pref = getSharedPreferences("sp",MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, val);
         return editor.commit();
     }
     public String get_STRING(String key,String defValue) {
-        SharedPreferences pref = getSharedPreferences("sp",0);
+        SharedPreferences pref = getSharedPreferences("sp",MODE_PRIVATE);
         return pref.getString(key, defValue);
     }
 

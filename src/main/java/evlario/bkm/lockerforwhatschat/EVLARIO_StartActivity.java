@@ -71,13 +71,13 @@ public class EVLARIO_StartActivity extends AppCompatActivity {
         mContext = this;
 
         if (!isAccessibilityServiceEnabled(mContext, LockerService.class)) {
-            Intent intentSettings = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+            Intent intentSettings = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             startActivityForResult(intentSettings, ACCESIBILITY_PERMISSION_REQ_CODE);
         }
 
 
         // For request permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     permision[0]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permision, 100);
