@@ -56,10 +56,10 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
 	Context mContext;
 	ArrayList<String> lock_array = new ArrayList<String>();
 
-    ArrayList<String> ooo = new ArrayList<String>();
+    ArrayList<String> saved_array = new ArrayList<String>();
     private final static int REQUEST_CODE_PICK_WHATSAPP = 224;
     public static final int BINDER_CRASH = 0x10000000;
-    public static boolean myval,sessionFlag;
+    public static boolean whatsAppOpened,sessionFlag;
     public static String sessionValue="";
     InterstitialAd interstitialAd;
 
@@ -287,7 +287,7 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
      * was built from.
      */
     public interface Playinterface {
-        void audiosong(int position);
+        void onRemoveClick(int position);
 
     }
 
@@ -338,14 +338,14 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
             // absorbs. With an empty list no new adapter is set, so the ListView keeps whatever
             // adapter it had.
             if (!getArrayList("locka").isEmpty()) {
-                ooo.clear();
-                ooo = getArrayList("locka");
+                saved_array.clear();
+                saved_array = getArrayList("locka");
                 // The callback receives the tapped row's position and asks for confirmation before
                 // removing that entry.
-                adapter = new EVLARIO_GalleryAdapter(mContext, ooo,new Playinterface() {
+                adapter = new EVLARIO_GalleryAdapter(mContext, saved_array,new Playinterface() {
 
                     @Override
-                    public void audiosong(final int position) {
+                    public void onRemoveClick(final int position) {
 
                         final Dialog dialog = new Dialog(EVLARIO_Addlocklist.this);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -376,26 +376,26 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
                             public void onClick(View v) {
                                 dialog.dismiss();
 
-                                // lock_array is rebuilt from ooo after the removal, so the next
+                                // lock_array is rebuilt from saved_array after the removal, so the next
                                 // contact added in onActivityResult is merged with the current
                                 // list and not the old one.
                                 lock_array.clear();
-                                ooo.remove(position);
+                                saved_array.remove(position);
                                 getArrayList("locka").clear();
-                                for (int i=0;i<ooo.size();i++){
-                                    lock_array.add(ooo.get(i));
+                                for (int i=0;i<saved_array.size();i++){
+                                    lock_array.add(saved_array.get(i));
                                 }
                                 // Same deduplication as in onActivityResult: the first occurrence
                                 // stays, and j-- rechecks the shifted element.
-                                for (int i=0; i < ooo.size() ; i++) {
-                                    for (int j= i + 1; j < ooo.size(); j++) {
-                                        if (ooo.get(i).equals(ooo.get(j))) {
-                                            ooo.remove(j); j--;
+                                for (int i=0; i < saved_array.size() ; i++) {
+                                    for (int j= i + 1; j < saved_array.size(); j++) {
+                                        if (saved_array.get(i).equals(saved_array.get(j))) {
+                                            saved_array.remove(j); j--;
                                         }
                                     }
                                 }
-                                saveArrayList(ooo,"locka");
-                                // Redraws the rows after ooo has changed.
+                                saveArrayList(saved_array,"locka");
+                                // Redraws the rows after saved_array has changed.
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -513,7 +513,7 @@ public class EVLARIO_Addlocklist extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void onClickWhatsApp() {
         // Static flag set before leaving for WhatsApp so other screens can read it.
-        myval = true;
+        whatsAppOpened = true;
 
         // Null means WhatsApp is not installed or has no launcher entry.
         if(getPackageManager().getLaunchIntentForPackage("com.whatsapp")!=null ) {

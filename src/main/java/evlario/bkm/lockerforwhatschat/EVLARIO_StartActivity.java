@@ -391,7 +391,7 @@ public class EVLARIO_StartActivity extends AppCompatActivity {
     }
 
     // consumes touches so the PIN field is only filled through the keypad
-    private View.OnTouchListener touchBlocker = (arg0, arg1) -> true;
+    private View.OnTouchListener touchBlocker = (view, event) -> true;
 
     public void buttonClickEvent(View v) {
         String s = pin_edit.getText().toString();

@@ -52,7 +52,7 @@ public class EVLARIO_GalleryAdapter extends BaseAdapter {
         convertView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pif.audiosong(position);
+                pif.onRemoveClick(position);
             }
         });
         return convertView;

@@ -32,7 +32,7 @@ public class EVLARIO_NotificationHelper {
     }
 
     @SuppressLint("WrongConstant")
-    public void createNotification(String aMessage,String aText) {
+    public void createNotification(String aTitle,String aText) {
 
         Uri uri = Uri.parse("android.resource://"  + mContext.getPackageName() + "/" + R.raw.notification) ;
         // Tapping the notification opens WhatsApp
@@ -52,7 +52,7 @@ public class EVLARIO_NotificationHelper {
         mBuilder.setSmallIcon(R.drawable.ic_stat_whatlock_notification);
         // This setSound overrides the one above, so the builder, like the channel, is silent. The
         // bundled sound is heard only through the Ringtone.
-        mBuilder.setContentTitle(aMessage)
+        mBuilder.setContentTitle(aTitle)
                 .setContentText(aText)
                 .setAutoCancel(true)
                 .setSound(null)
