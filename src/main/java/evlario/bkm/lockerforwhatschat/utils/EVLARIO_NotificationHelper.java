@@ -47,15 +47,13 @@ public class EVLARIO_NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder = new Notification.Builder(mContext);
-        mBuilder.setSound(uri);
 
         mBuilder.setSmallIcon(R.drawable.ic_stat_whatlock_notification);
-        // This setSound overrides the one above, so the builder, like the channel, is silent. The
-        // bundled sound is heard only through the Ringtone.
+        // The builder, like the channel, is silent. The bundled sound is heard only through the
+        // Ringtone.
         mBuilder.setContentTitle(aTitle)
                 .setContentText(aText)
                 .setAutoCancel(true)
-                .setSound(null)
                 .setContentIntent(resultPendingIntent);
 
         mNotificationManager =
